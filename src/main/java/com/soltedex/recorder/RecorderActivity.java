@@ -36,10 +36,7 @@ public class RecorderActivity {
 		return activityType;
 	}
 
-	/**
-	 * Only writer of activityType, which getActivityType reads.
-	 */
-	public void setEventType(String activityType) {
+	public void setActivityType(String activityType) {
 		this.activityType = activityType;
 	}
 
