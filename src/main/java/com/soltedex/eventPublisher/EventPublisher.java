@@ -4,6 +4,7 @@ import com.soltedex.eventPublisher.eventGateway.EventGateway;
 import com.soltedex.eventPublisher.eventGateway.EventGatewayException;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,7 +134,7 @@ public class EventPublisher implements IEventPublisher {
 
 		if (messageChannel == null) {
 			// A null result is cached as an InvalidChannel. Later sends to this name log an error
-			// and return false instead of throwing.
+			// and are refused, which the gateway reports as an EventGatewayException.
 			messageChannel = new InvalidChannel(channelName, logger);
 		}
 
@@ -251,9 +252,10 @@ public class EventPublisher implements IEventPublisher {
 		// keep their message. Only the failure's message text is kept, not its cause.
 		for (String channel : channels) {		
 			try {
-				// EventGateway adds its headers into this map. Reused for every channel, the map
-				// carries headers added on earlier iterations.
-				eventGateway.send(payload, headerMap, getMessageChannel(channel), timeout);
+				// EventGateway adds its headers into the map it is given, so each channel gets its
+				// own copy of the caller's headers.
+				eventGateway.send(payload, headerMap == null ? null : new HashMap<String, String>(headerMap),
+						getMessageChannel(channel), timeout);
 			} catch (EventGatewayException e) {
 				throw new EventPublisherException((e.getMessage()));
 			} catch (Exception e) {

@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.integration.Message;
 import org.springframework.integration.MessageChannel;
+import org.springframework.integration.MessageDeliveryException;
 import org.springframework.integration.MessagingException;
 import org.springframework.integration.channel.QueueChannel;
 import org.springframework.integration.support.MessageBuilder;
@@ -68,8 +69,10 @@ public class EventGateway implements IEventGateway {
 				+ ") with timeout: (" + timeoutMillis + ")");
 
 		try {
-			// Only a MessagingException is reported. A false return from send raises nothing.
-			messageChannel.send(message, timeoutMillis);
+			// A message that the channel does not take, such as on a full queue, is reported too.
+			if (!messageChannel.send(message, timeoutMillis)) {
+				throw new MessageDeliveryException(message, "Message was not accepted by the channel.");
+			}
 
 		} catch (MessagingException e) {
 			// Queue sizes are logged only for a full QueueChannel. The exception below is thrown

@@ -28,7 +28,7 @@ public class MockEventGateway extends EventGateway {
 		if((headers != null) && (!headers.isEmpty())) {
 			message = MessageBuilder.withPayload(payload).copyHeadersIfAbsent(headers).build();
 		} else {
-			message = MessageBuilder.withPayload(payload).copyHeaders(headers).build();
+			message = MessageBuilder.withPayload(payload).build();
 		} 
 		
 		// Exceptions from send pass through unwrapped. eventSent is set whenever send returns,
