@@ -16,7 +16,6 @@ CREATE TABLE IF NOT EXISTS k_int_ms_channel_msg (
 	created_date TIMESTAMP NOT NULL,
 	message_bytes VARBINARY
 );
-CREATE INDEX IF NOT EXISTS k_int_ms_channel_msg_grp_idx ON k_int_ms_channel_msg (group_key, created_date);
 
 CREATE TABLE IF NOT EXISTS EP_FAILED_MESSAGES (
 	MESSAGE_ID VARCHAR(36) NOT NULL,
