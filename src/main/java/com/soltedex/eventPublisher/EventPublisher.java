@@ -4,7 +4,6 @@ import com.soltedex.eventPublisher.eventGateway.EventGateway;
 import com.soltedex.eventPublisher.eventGateway.EventGatewayException;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -252,10 +251,9 @@ public class EventPublisher implements IEventPublisher {
 		// keep their message. Only the failure's message text is kept, not its cause.
 		for (String channel : channels) {		
 			try {
-				// EventGateway adds its headers into the map it is given, so each channel gets its
-				// own copy of the caller's headers.
-				eventGateway.send(payload, headerMap == null ? null : new HashMap<String, String>(headerMap),
-						getMessageChannel(channel), timeout);
+				// EventGateway adds its headers to its own copy, so each channel gets only the
+				// caller's headers.
+				eventGateway.send(payload, headerMap, getMessageChannel(channel), timeout);
 			} catch (EventGatewayException e) {
 				throw new EventPublisherException((e.getMessage()));
 			} catch (Exception e) {

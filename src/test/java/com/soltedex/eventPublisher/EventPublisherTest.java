@@ -38,7 +38,7 @@ public class EventPublisherTest {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("source", "x");
 
-		publisher.publish("hello", headers, Arrays.asList("eventChannel", "recorderChannel"));
+		publisher.publish("hello", Collections.unmodifiableMap(headers), Arrays.asList("eventChannel", "recorderChannel"));
 
 		for (String channel : Arrays.asList("eventChannel", "recorderChannel")) {
 			Message<?> message = publisher.getApplicationContext().getBean(channel, PollableChannel.class).receive(1000);

@@ -42,9 +42,11 @@ public class EventGateway implements IEventGateway {
 		}
 
 		Message<Serializable> message = null;
-		// A null map is replaced. Otherwise the caller's map is modified in place.
+		// The headers are added to a copy, so the caller's map is left as it was.
 		if (headers == null) {
 		   headers = new HashMap<String, String>();
+		} else {
+		   headers = new HashMap<String, String>(headers);
 		}
 		
 		UUID uuid = UUID.randomUUID();
