@@ -24,7 +24,7 @@ public class EventReceiver {
 			ApplicationContext context, long timeout) {
 		// Throws a BeansException if no bean of this name and type exists, so construction fails
 		// rather than leaving channel null.
-		channel = (PollableChannel)context.getBean(channelName,PollableChannel.class);
+		channel = context.getBean(channelName,PollableChannel.class);
 		Message<?> message = channel.receive(timeout);
 		if(message != null) {
 			setReceived(true);

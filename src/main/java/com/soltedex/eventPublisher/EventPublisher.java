@@ -123,7 +123,7 @@ public class EventPublisher implements IEventPublisher {
 		try {
 			// Asking by type throws a BeansException when the name is unknown or not a
 			// MessageChannel. That is rethrown, so nothing is cached for this name.
-			messageChannel = (MessageChannel) springContext.getBean(channelName,
+			messageChannel = springContext.getBean(channelName,
 					MessageChannel.class);
 		} catch (BeansException e) {
 			String errorText = "Unable to create Bean for channel: '" + channelName + "'";
@@ -255,9 +255,9 @@ public class EventPublisher implements IEventPublisher {
 				// caller's headers.
 				eventGateway.send(payload, headerMap, getMessageChannel(channel), timeout);
 			} catch (EventGatewayException e) {
-				throw new EventPublisherException((e.getMessage()));
+				throw new EventPublisherException(e.getMessage());
 			} catch (Exception e) {
-				throw new EventPublisherException((e.getMessage()));
+				throw new EventPublisherException(e.getMessage());
 			}
 			logger.trace("Published message: ("+ payload +") to channel: (" + channel + ").");
 		}
