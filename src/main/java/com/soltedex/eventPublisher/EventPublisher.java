@@ -184,7 +184,7 @@ public class EventPublisher implements IEventPublisher {
 		// gives false.
 		boolean useDurableMessageStore = Boolean.valueOf(getMessageStoreType());
 
-		if (useDurableMessageStore ==  true) {
+		if (useDurableMessageStore) {
 			// Defaults to "unassigned". With useDatabase=true and no type set, the active profiles
 			// become databaseMessageStore and unassigned.
 			activeDatabaseProfile = getMessageStoreDBType();

@@ -153,9 +153,8 @@ public class MsSqlJdbcChannelMessageStore extends AbstractMessageGroupStore {
     public int messageGroupSize(Object groupId) {
         // NOLOCK also reads uncommitted rows, so the count can include messages still being added
         // or removed in other transactions.
-        Integer count = jdbc.queryForObject("SELECT COUNT(*) FROM k_int_ms_channel_msg WITH (NOLOCK) "
+        return jdbc.queryForObject("SELECT COUNT(*) FROM k_int_ms_channel_msg WITH (NOLOCK) "
                 + "WHERE group_key = ?", Integer.class, groupKey(groupId));
-        return count;
     }
 
     @Override

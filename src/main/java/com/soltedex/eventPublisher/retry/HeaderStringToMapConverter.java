@@ -35,11 +35,8 @@ public class HeaderStringToMapConverter {
 		
 		TypeReference<HashMap<String, String>> typeRef = new TypeReference<HashMap<String, String>>() { };
 		
-		HashMap<String, String> headersMap = null;
-		
 		try {
-			headersMap = mapper.readValue(headersAsBytes, typeRef);
-			return headersMap;
+			return mapper.readValue(headersAsBytes, typeRef);
 		} catch (JsonParseException e) {
 			logger.error("Could not convert the header string to a map.");
 		} catch (JsonMappingException e) {
