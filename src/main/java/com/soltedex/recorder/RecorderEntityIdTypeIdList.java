@@ -5,19 +5,19 @@ import java.util.List;
 
 public class RecorderEntityIdTypeIdList {
 
-	private List<RecorderEntityIDTypeID> ____listValues = new ArrayList<RecorderEntityIDTypeID>();
+	private List<RecorderEntityIDTypeID> listValues = new ArrayList<RecorderEntityIDTypeID>();
 
-	public void add(RecorderEntityIDTypeID targetEntity){
-		____listValues.add(targetEntity);
+	public void add(RecorderEntityIDTypeID entity){
+		listValues.add(entity);
 	}
 	/**
 	 * Returns the backing list itself, so changes made through it change this object.
 	 */
-	public List<RecorderEntityIDTypeID> get____listValues() {
-		return ____listValues;
+	public List<RecorderEntityIDTypeID> getListValues() {
+		return listValues;
 	}
 
-	public void set____listValues(List<RecorderEntityIDTypeID> ____listValues) {
-		this.____listValues = ____listValues;
+	public void setListValues(List<RecorderEntityIDTypeID> listValues) {
+		this.listValues = listValues;
 	}	
 }

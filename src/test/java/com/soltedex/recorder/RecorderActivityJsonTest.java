@@ -28,13 +28,13 @@ public class RecorderActivityJsonTest {
 		RecorderActivity read = mapper.readValue(mapper.writeValueAsString(activity), RecorderActivity.class);
 
 		assertEquals("note", read.getActivityType());
-		List<RecorderEntityIDTypeID> targets = read.getTargetEntities().get____listValues();
+		List<RecorderEntityIDTypeID> targets = read.getTargetEntities().getListValues();
 		assertEquals(2, targets.size());
 		assertEquals("t1", targets.get(0).getEntityId());
 		assertEquals("10", targets.get(0).getTypeId());
 		assertEquals("t2", targets.get(1).getEntityId());
 		assertEquals("20", targets.get(1).getTypeId());
-		List<RecorderEntityIDTypeID> related = read.getRelatedEntities().get____listValues();
+		List<RecorderEntityIDTypeID> related = read.getRelatedEntities().getListValues();
 		assertEquals(1, related.size());
 		assertEquals("r1", related.get(0).getEntityId());
 		assertEquals("30", related.get(0).getTypeId());
